@@ -1,0 +1,25 @@
+package hit.smack.slap.sound.effect.button;
+
+import androidx.annotation.Keep;
+
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+
+@Keep
+public final class Rest {
+  private Api api;
+    {
+        // Converters are tried in order: scalars handles only String and primitive bodies, so
+        // AppJSONResponse falls through to Gson.
+        api = (new  retrofit2.Retrofit.Builder()).baseUrl("https://apps-api.example/")
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+                .create(Api.class);
+    }
+    public final retrofit2.Call<AppJSONResponse> getApps(){
+        return api.getApps();
+    }
+}
