@@ -17,7 +17,7 @@ import hit.smack.slap.sound.effect.button.R
  * MainActivity, or the cast on the next line throws ClassCastException.
  */
 class AdsManager(context:Context):InterstitialListener,RewardedVideoListener {
-    val activity = context as MainActivity
+    @JvmField val activity = context as MainActivity
     var adPending=false
     val data=activity.appData
     fun initAds(){

@@ -7,6 +7,7 @@ import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Build
@@ -19,7 +20,9 @@ import android.view.Window
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.content.ContextCompat
+import com.github.kittinunf.fuel.Fuel
 import com.karumi.dexter.Dexter
 import hit.smack.slap.sound.effect.button.MainActivity
 import hit.smack.slap.sound.effect.button.R
@@ -33,7 +36,7 @@ import kotlinx.coroutines.launch
  * All consent logic runs during construction. The activity must be a MainActivity whose adsManager
  * is already set, because init reads it at once.
  */
-class AlertManager(context: Activity,anuncios: AdsSettings) {
+class AlertManager(@JvmField val context: Activity,anuncios: AdsSettings) {
     var adsManager:AdsManager
     val activity = context
     val mainActivity = activity as MainActivity
@@ -54,8 +57,8 @@ class AlertManager(context: Activity,anuncios: AdsSettings) {
                 var consent: ConsentAction? = null
                 if (networkInfo != null && networkInfo.isConnected) {
                     try {
-                        j.b.a.a.a.b_3.a(activity.getString(R.string.web_ip), null)
-                            .p(WebIpCallback(this))
+                        Fuel.get(activity.getString(R.string.web_ip), null)
+                            .responseString(WebIpCallback(this))
                     } catch (e: java.lang.Exception) {
                         // If starting the request throws, the flow falls back on stored state:
                         // ageStep becomes 0 and consent is marked pending.
@@ -126,14 +129,24 @@ class AlertManager(context: Activity,anuncios: AdsSettings) {
         
     }
     fun showErrorMessage(text:String){
-        val toastColor = j.f.a.a.a.a.f
-        (j.f.a.a.a.a.a(activity,text, ContextCompat.getDrawable(activity,2131230806),
-            j.e.a.a.b.q(toastColor, toastColor), j.f.a.a.a.a.f,1) as j.f.a.a.a.b.a).a.show()
+        val toastColor = Color.parseColor("#C62828")
+        showToast(text, ContextCompat.getDrawable(activity,2131230806), toastColor)
     }
     fun showInfoMessage(text:String){
-        val toastColor = j.f.a.a.a.a.g
-        (j.f.a.a.a.a.a(activity,text, ContextCompat.getDrawable(activity,2131230807),
-            j.e.a.a.b.q(toastColor, toastColor), j.f.a.a.a.a.g,1) as j.f.a.a.a.b.a).a.show()
+        val toastColor = Color.parseColor("#00695C")
+        showToast(text, ContextCompat.getDrawable(activity,2131230807), toastColor)
+    }
+    // A long toast with the icon before white text on the given colour.
+    private fun showToast(text: String, icon: Drawable?, toastColor: Int) {
+        val view = TextView(activity)
+        view.text = text
+        view.setTextColor(Color.WHITE)
+        view.setBackgroundColor(toastColor)
+        view.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null)
+        val toast = Toast(activity)
+        toast.view = view
+        toast.duration = Toast.LENGTH_LONG
+        toast.show()
     }
     /**
      * type picks the age threshold: 0 or 2 gives 13, anything else gives 16. For example, type 1
@@ -293,7 +306,7 @@ class AlertManager(context: Activity,anuncios: AdsSettings) {
 
             title1.visibility=View.GONE
             message1.isClickable = true
-            message1.isLinksClickable = true
+            message1.linksClickable = true
             message1.text = Html.fromHtml(
                 "We’ll work with IronSource, using a unique identifier on your device to respect your data usage choice." +
                         " You can modify your decision at any time."

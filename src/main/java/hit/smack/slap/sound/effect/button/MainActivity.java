@@ -24,7 +24,7 @@ import app.ads.consent.AdsSettings;
 import app.ads.consent.AlertManager;
 import app.ads.consent.AppsCallback;
 import app.ads.consent.DpUtils;
-import app.ads.consent.PermissionErrorListener;
+import app.ads.consent.ErrorListener;
 import app.ads.consent.PermissionListener;
 import app.ads.consent.SpeedDialListener;
 
@@ -33,7 +33,7 @@ import com.karumi.dexter.Dexter;
 import com.leinardi.android.speeddial.SpeedDialActionItem;
 import com.leinardi.android.speeddial.SpeedDialView;
 
-import i.b.c.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,13 +45,15 @@ import java.util.List;
 import java.util.NoSuchElementException;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
+import kotlin.ranges.IntRange;
 
 /**
  * Single-screen sound button: taps play the raw effect, and an ad alert is shown instead on some
  * taps.
  */
-public final class MainActivity extends j_2 {
+public final class MainActivity extends AppCompatActivity {
 
     public static final int ZERO = 0;
     public List<DpUtils.ActionEntry> menuItems;
@@ -67,7 +69,7 @@ public final class MainActivity extends j_2 {
     {
         // Built in the instance initializer, before onCreate; each action body runs only when its
         // entry is chosen.
-        menuItems = l.m.e.c(new DpUtils.ActionEntry[]{
+        menuItems = CollectionsKt.listOf(new DpUtils.ActionEntry[]{
                 new DpUtils.ActionEntry("SHARE THE APP", R.drawable.shared, R.id.fab_shared,false, new Function0<Unit>(){
                     @Override
                     public Unit invoke() {
@@ -109,7 +111,7 @@ public final class MainActivity extends j_2 {
                             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // The authority is the package name plus ".provide" and must match the
                             // provider the app declares.
-                            Uri uri = FileProvider.a(MainActivity.this, getPackageName()+".provide").b(defaultRingtonePath);
+                            Uri uri = FileProvider.getUriForFile(MainActivity.this, getPackageName()+".provide", defaultRingtonePath);
                             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                             // This lets the receiving app read the content URI without storage
                             // access.
@@ -135,7 +137,7 @@ public final class MainActivity extends j_2 {
                         Dexter.withActivity(MainActivity.this)
                                 .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 .withListener(new PermissionListener(MainActivity.this))
-                                .withErrorListener(PermissionErrorListener.INSTANCE)
+                                .withErrorListener(ErrorListener.INSTANCE)
                                 .check();
                         return Unit.INSTANCE;
                     }}),
@@ -170,20 +172,16 @@ public final class MainActivity extends j_2 {
     // Opens the drawer on the start side.
     public final void abrirMenuDesplegable(View v) {
         DrawerLayout drawerLayout = (DrawerLayout) getCachedView(R.id.drawer_layout);
-        View drawer = drawerLayout.d(Gravity.START);
         // The layout must hold a drawer with start gravity, or opening the menu throws.
-        if (drawer == null) {
-            throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.i(Gravity.START));
-        }
-        drawerLayout.n(drawer, true);
+        drawerLayout.openDrawer(Gravity.START, true);
     }
 
     @Override
     public void onBackPressed() {
-        if (((SpeedDialView)getCachedView(R.id.speedDial)).a_4.a) {
-            ((SpeedDialView)getCachedView(R.id.speedDial)).c();
+        if (((SpeedDialView)getCachedView(R.id.speedDial)).isOpen()) {
+            ((SpeedDialView)getCachedView(R.id.speedDial)).close();
         } else {
-            f.a();
+            super.onBackPressed();
         }
     }
 
@@ -210,14 +208,14 @@ public final class MainActivity extends j_2 {
             String label =item.label;
             int icon = item.iconRes;
             int id = item.fabId;
-            SpeedDialActionItem.b actionItem =new SpeedDialActionItem.b(id,icon);
+            SpeedDialActionItem.Builder actionItem =new SpeedDialActionItem.Builder(id,icon);
 
-            actionItem.k = 0;
-            actionItem.e = label;
-            actionItem.h =Color.BLACK;
-            actionItem.g = getResources().getColor(R.color.butMenuInside);
-            actionItem.i = Color.WHITE;
-            ((SpeedDialView) getCachedView(R.id.speedDial)).a(new SpeedDialActionItem(actionItem, null), ((SpeedDialView) getCachedView(R.id.speedDial)).b.size(),true);
+            actionItem.setFabSize(0);
+            actionItem.setLabel(label);
+            actionItem.setLabelColor(Color.BLACK);
+            actionItem.setFabBackgroundColor(getResources().getColor(R.color.butMenuInside));
+            actionItem.setLabelBackgroundColor(Color.WHITE);
+            ((SpeedDialView) getCachedView(R.id.speedDial)).addActionItem(actionItem.create(), ((SpeedDialView) getCachedView(R.id.speedDial)).getActionItems().size(),true);
         }
         ((SpeedDialView) getCachedView(R.id.speedDial)).setOnActionSelectedListener(new SpeedDialListener(this));
 
@@ -257,11 +255,11 @@ public final class MainActivity extends j_2 {
         if (IronSource.isInterstitialReady()) {
             if(playCount==2){
                 stopMediaPlayer();
-                alertManager.showAdAlert();
+                alertManager.showInterstitialDialog();
                 return;
             }
             if(playCount>3){
-                List list = l.m.e.l(new l.s.c(1, 8));
+                List list = CollectionsKt.toMutableList(new IntRange(1, 8));
                 Collections.shuffle(list);
                 // Guards get(size - 1) against an empty list.
                 if (list.isEmpty()) {
@@ -269,7 +267,7 @@ public final class MainActivity extends j_2 {
                 }
                 if (((Number) list.get(list.size() - 1)).intValue() == 4) {
                     stopMediaPlayer();
-                    alertManager.showAdAlert();
+                    alertManager.showInterstitialDialog();
                     return;
                 }
             }
@@ -305,7 +303,7 @@ public final class MainActivity extends j_2 {
     }
 
     public final void consentTocoOus(View V){
-        alertManager.showConsentAlert();
+        alertManager.showConsentNotice();
     }
 
 

@@ -10,9 +10,10 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 public final class Rest {
   private Api api;
     {
+        // The system property apps.api.url points the client at another server.
         // Converters are tried in order: scalars handles only String and primitive bodies, so
         // AppJSONResponse falls through to Gson.
-        api = (new  retrofit2.Retrofit.Builder()).baseUrl("https://apps-api.example/")
+        api = (new  retrofit2.Retrofit.Builder()).baseUrl(System.getProperty("apps.api.url", "https://apps-api.example/"))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
