@@ -21,6 +21,8 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   -J $t/generated-sources/r -F $t/resources.ap_
 # Compiled here, not as a source root: beside Kotlin's view of the AARs' packages they hide the
 # AARs' nested classes.
+# The app's classes inline R's ids: dropping them makes the compilers build them again.
+rm -rf $t/classes/hit $t/classes/app
 javac -nowarn -d $t/classes $(find $t/generated-sources/r -name R.java)
 cat > $t/test-classes/com/android/tools/test_config.properties <<EOF
 android_resource_apk=$PWD/$t/resources.ap_
