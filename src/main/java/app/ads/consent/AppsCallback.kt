@@ -20,11 +20,11 @@ class AppsCallback(private val activity: MainActivity) : Callback<AppJSONRespons
         val apps = response.body()?.ey ?: return
         activity.runOnUiThread {
             val list = activity.findViewById<LinearLayout>(R.id.apps_list)!!
+            val padding = DpUtils.dpToPx(12, activity)
             for (app in apps) {
                 val entry = TextView(activity)
                 entry.text = app.name
                 entry.textSize = 18f
-                val padding = DpUtils.dpToPx(12, activity)
                 entry.setPadding(padding, padding, padding, padding)
                 entry.setOnClickListener {
                     activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(app.link)))
