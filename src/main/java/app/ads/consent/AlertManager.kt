@@ -114,11 +114,12 @@ class AlertManager(@JvmField val context: Activity,anuncios: AdsSettings) {
             }
             // Timeline: the interstitial is requested 1000 ms after the loader appears. The loader
             // closes 700 ms later, about 1700 ms in total. dialog is then reset so the next call
-            // can show it again.
+            // can show it again. The inner step is a child of job, so MainActivity's onDestroy
+            // cancels both.
             job = GlobalScope.launch(Dispatchers.Main) {
                 delay(1000)
                 adsManager.showInterstitial()
-                GlobalScope.launch(Dispatchers.Main) {
+                launch {
                     delay(700)
                     dialog!!.dismiss()
                     dialog=null

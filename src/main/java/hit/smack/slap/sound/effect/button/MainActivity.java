@@ -100,8 +100,10 @@ public final class MainActivity extends AppCompatActivity {
                                 raw.close();
                                 fos.flush();
                                 fos.close();
-                            }catch (IOException ignored){
-
+                            }catch (IOException e){
+                                // A partly copied file is not shared.
+                                alertManager.showErrorMessage("The sound could not be shared");
+                                return Unit.INSTANCE;
                             }
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("audio/mp3");
@@ -227,6 +229,12 @@ public final class MainActivity extends AppCompatActivity {
         // mediaPlayer stays null when creation failed, so every use checks for null.
         if(mediaPlayer!=null){
             mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer=null;
+        }
+        // The loader's delayed steps would otherwise still run on the gone window.
+        if(alertManager.getJob()!=null){
+            alertManager.getJob().cancel(null);
         }
         System.out.println("Me destruyo");
     }
