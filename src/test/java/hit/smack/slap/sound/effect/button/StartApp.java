@@ -10,10 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import stubs.StubServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,11 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Path;
 
 /**
  * Starts the app as a user would, in its host Robolectric, beside the stand-in server of stubs/,
@@ -37,11 +31,7 @@ import java.nio.file.Path;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        HttpServer server = StubServer.start(0, Path.of("stubs/server/regions.txt"), Path.of("stubs/server/apps.json"));
-        String port = String.valueOf(server.getAddress().getPort());
-        System.setProperty("apps.api.url", "http://127.0.0.1:" + port + "/");
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", port);
+        AppTestBase.startServer();
         // The host's media player needs to be told how long the sound is.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -54,7 +44,7 @@ public class StartApp {
         if (dialog != null && dialog.isShowing()) {
             save(dialog.getWindow().getDecorView(), "target/dialog.png");
         }
-        server.stop(0);
+        AppTestBase.stopServer();
     }
 
     private static void save(View view, String path) throws Exception {
