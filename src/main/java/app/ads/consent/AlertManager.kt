@@ -131,11 +131,11 @@ class AlertManager(@JvmField val context: Activity,anuncios: AdsSettings) {
     }
     fun showErrorMessage(text:String){
         val toastColor = Color.parseColor("#C62828")
-        showToast(text, ContextCompat.getDrawable(activity,2131230806), toastColor)
+        showToast(text, ContextCompat.getDrawable(activity,R.drawable.toast_error), toastColor)
     }
     fun showInfoMessage(text:String){
         val toastColor = Color.parseColor("#00695C")
-        showToast(text, ContextCompat.getDrawable(activity,2131230807), toastColor)
+        showToast(text, ContextCompat.getDrawable(activity,R.drawable.toast_info), toastColor)
     }
     // A long toast with the icon before white text on the given colour.
     private fun showToast(text: String, icon: Drawable?, toastColor: Int) {
@@ -174,7 +174,7 @@ class AlertManager(@JvmField val context: Activity,anuncios: AdsSettings) {
         icon = dialog.findViewById(R.id.icon)
         negativeBtn = dialog.findViewById(R.id.negativeBtn)
         positiveBtn = dialog.findViewById(R.id.positiveBtn)
-        icon.setImageResource(2131230817)
+        icon.setImageResource(R.drawable.consent_icon)
         title.text = "Are you $sizeName+ ?"
         message.text = "Are you at least $sizeName+ years old?"
         negativeBtn.text = "No, I'm under $sizeName"
@@ -250,7 +250,7 @@ class AlertManager(@JvmField val context: Activity,anuncios: AdsSettings) {
         positiveBtn = dialog.findViewById(R.id.positiveBtn)
 
         // Icon
-        icon.setImageResource(2131230817)
+        icon.setImageResource(R.drawable.consent_icon)
 
         // Message
         message.movementMethod = LinkMovementMethod.getInstance()
@@ -300,7 +300,7 @@ class AlertManager(@JvmField val context: Activity,anuncios: AdsSettings) {
             positiveBtn1 = dialog1.findViewById(R.id.positiveBtn)
 
             // Icon
-            icon1.setImageResource(2131230817)
+            icon1.setImageResource(R.drawable.consent_icon)
 
             // Message
             message1.movementMethod = LinkMovementMethod.getInstance()

@@ -29,6 +29,7 @@ import app.ads.consent.ErrorListener;
 import app.ads.consent.PermissionListener;
 import app.ads.consent.SpeedDialListener;
 
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.ironsource.mediationsdk.IronSource;
 import com.karumi.dexter.Dexter;
 import com.leinardi.android.speeddial.SpeedDialActionItem;
@@ -211,7 +212,7 @@ public final class MainActivity extends AppCompatActivity {
             int id = item.fabId;
             SpeedDialActionItem.Builder actionItem =new SpeedDialActionItem.Builder(id,icon);
 
-            actionItem.setFabSize(0);
+            actionItem.setFabSize(FloatingActionButton.SIZE_NORMAL);
             actionItem.setLabel(label);
             actionItem.setLabelColor(Color.BLACK);
             actionItem.setFabBackgroundColor(getResources().getColor(R.color.butMenuInside));
