@@ -155,9 +155,9 @@ class AlertManager(@JvmField val context: Activity,anuncios: AdsSettings) {
      */
     fun showConsentDialog(type: Int) {
         adsSettings.ageStep = type
-        var sizeName = 16
+        var ageLimit = 16
         if (type == 0 || type == 2) {
-            sizeName = 13
+            ageLimit = 13
         }
         val dialog = Dialog(activity, R.style.PopTheme)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -175,10 +175,10 @@ class AlertManager(@JvmField val context: Activity,anuncios: AdsSettings) {
         negativeBtn = dialog.findViewById(R.id.negativeBtn)
         positiveBtn = dialog.findViewById(R.id.positiveBtn)
         icon.setImageResource(R.drawable.consent_icon)
-        title.text = "Are you $sizeName+ ?"
-        message.text = "Are you at least $sizeName+ years old?"
-        negativeBtn.text = "No, I'm under $sizeName"
-        positiveBtn.text = "Yes, I'm over $sizeName"
+        title.text = "Are you $ageLimit+ ?"
+        message.text = "Are you at least $ageLimit+ years old?"
+        negativeBtn.text = "No, I'm under $ageLimit"
+        positiveBtn.text = "Yes, I'm over $ageLimit"
         // Stores personalizedKey as false here and as true on the negative button. Type 0 goes
         // straight to permissions and initAds. Other types show the consent notice first.
         positiveBtn.setOnClickListener {
