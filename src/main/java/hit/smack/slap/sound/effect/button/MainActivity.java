@@ -42,7 +42,6 @@ import java.io.InputStream;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.NoSuchElementException;
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
@@ -157,7 +156,6 @@ public final class MainActivity extends AppCompatActivity {
                         textView.setMovementMethod(LinkMovementMethod.getInstance());
                         textView.setText(Html.fromHtml(manager.context.getString(R.string.libraries)));
                         textView.setBackgroundColor(Color.WHITE);
-                        textView.setMovementMethod(LinkMovementMethod.getInstance());
                         textView.setClickable(true);
                         textView.setLinksClickable(true);
                         AlertDialog.Builder builder = new AlertDialog.Builder(manager.context);
@@ -207,13 +205,10 @@ public final class MainActivity extends AppCompatActivity {
         ((SpeedDialView) getCachedView(R.id.speedDial)).setMainFabOpenedBackgroundColor(getResources().getColor(R.color.butMenu));
         // Each menu entry becomes one speed dial action, in list order.
         for (DpUtils.ActionEntry item : menuItems) {
-            String label =item.label;
-            int icon = item.iconRes;
-            int id = item.fabId;
-            SpeedDialActionItem.Builder actionItem =new SpeedDialActionItem.Builder(id,icon);
+            SpeedDialActionItem.Builder actionItem =new SpeedDialActionItem.Builder(item.fabId,item.iconRes);
 
             actionItem.setFabSize(FloatingActionButton.SIZE_NORMAL);
-            actionItem.setLabel(label);
+            actionItem.setLabel(item.label);
             actionItem.setLabelColor(Color.BLACK);
             actionItem.setFabBackgroundColor(getResources().getColor(R.color.butMenuInside));
             actionItem.setLabelBackgroundColor(Color.WHITE);
@@ -267,13 +262,9 @@ public final class MainActivity extends AppCompatActivity {
                 return;
             }
             if(playCount>3){
-                List list = CollectionsKt.toMutableList(new IntRange(1, 8));
+                List<Integer> list = CollectionsKt.toMutableList(new IntRange(1, 8));
                 Collections.shuffle(list);
-                // Guards get(size - 1) against an empty list.
-                if (list.isEmpty()) {
-                    throw new NoSuchElementException("List is empty.");
-                }
-                if (((Number) list.get(list.size() - 1)).intValue() == 4) {
+                if (list.get(list.size() - 1) == 4) {
                     stopMediaPlayer();
                     alertManager.showInterstitialDialog();
                     return;
